@@ -1,0 +1,26 @@
+package com.dralatec.traceback.integrations.mopub;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dralatec.traceback.CallbackSafeRunnable;
+
+final class RewardedMraidCloseReceiver extends BroadcastReceiver {
+    final MopubRewardedIntegration integration;
+
+    RewardedMraidCloseReceiver(MopubRewardedIntegration rewardedMopubIntegration) {
+        this.integration = rewardedMopubIntegration;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        final RewardedMraidCloseReceiver rewardedMraidCloseReceiver = this;
+        this.integration.onCallbackReceived(new CallbackSafeRunnable() {
+            @Override
+            public final void safeRun() {
+                rewardedMraidCloseReceiver.integration.onVideoCompleted();
+            }
+        });
+    }
+}
