@@ -23,6 +23,7 @@ import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.integrations.mopub.BlowfishKeyedCipher;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -392,7 +393,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
             block[1] = (char) data[i];
             block[2] = (char) (data[i + 1] >> 16);
             block[3] = (char) data[i + 1];
-            CharBlockCipher.transform(block, keys, false);
+            BlowfishKeyedCipher.processBlock(block, keys, false);
             result[i << 1] = block[0];
             result[(i << 1) + 1] = block[1];
             result[(i << 1) + 2] = block[2];

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.inmobi;
 
+import com.dralatec.traceback.integrations.mopub.BlowfishTables;
+
 public final class BlowfishCipher {
 
     public static int[] processBlock(char[] in, int[] k, boolean encrypt) {

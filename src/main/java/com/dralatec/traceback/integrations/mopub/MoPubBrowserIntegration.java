@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * A class that handles events in the {@link com.mopub.common.MoPubBrowser}.
  */
-final class MoPubBrowserIntegration extends MoPubEventBuilder {
+final class MoPubBrowserIntegration extends MoPubAdEventBuilder {
 
     MoPubBrowserIntegration(DralatecConnector agent) {
         super(agent);

@@ -39,15 +39,15 @@ final class MoPubIntegration extends MopubAdAdapter {
     public final void setupListeners() {
         int state = flowToggle + 115;
         flowCounter = state % 128;
-        getAgent().setupActivityListener(buildListenerKey(
+        getAgent().setupActivityListener(buildEventObject(
                 MoPubActivity.class.getName(),
                 decode(17, (byte) 5, "").intern()
         ));
-        getAgent().setupActivityListener(buildListenerKeyAlt(
+        getAgent().setupActivityListener(buildFlaggedEvent(
                 MraidActivity.class.getName(),
                 decode(17, (byte) 5, "").intern()
         ));
-        getAgent().setupActivityListener(buildListenerKey(
+        getAgent().setupActivityListener(buildEventObject(
                 MraidVideoPlayerActivity.class.getName(),
                 decode(17, (byte) 5, "").intern()
         ));
@@ -108,15 +108,15 @@ final class MoPubIntegration extends MopubAdAdapter {
     public final void destroy() {
         int state = flowToggle + 69;
         flowCounter = state % 128;
-        getAgent().removeActivityListener(buildListenerKey(
+        getAgent().removeActivityListener(buildEventObject(
                 MoPubActivity.class.getName(),
                 decode(17, (byte) 5, "").intern()
         ));
-        getAgent().removeActivityListener(buildListenerKeyAlt(
+        getAgent().removeActivityListener(buildFlaggedEvent(
                 MraidActivity.class.getName(),
                 decode(17, (byte) 5, "").intern()
         ));
-        getAgent().removeActivityListener(buildListenerKey(
+        getAgent().removeActivityListener(buildEventObject(
                 MraidVideoPlayerActivity.class.getName(),
                 decode(17, (byte) 5, "").intern()
         ));
@@ -156,12 +156,7 @@ final class MoPubIntegration extends MopubAdAdapter {
                 adRespField.setAccessible(true);
                 final AdResponse adResponse = (AdResponse) adRespField.get(adReport);
 
-                loadAdResponseData(adResponse, new Runnable() {
-                    @Override
-                    public void run() {
-                        loadEventFromResponse(adResponse, preShowCallback);
-                    }
-                });
+                loadAdResponseData(adResponse, new AdResponseListener(this, adResponse, preShowCallback));
             } catch (Exception e) {
                 getAgent().sendErrorForIntegration(
                         decode(32, (byte) 1, "").intern(),

@@ -77,7 +77,7 @@ final class MoPubNativeAdTracker extends AbstractNativeAdTracker {
                         final BaseNativeAd nativeAd = findNativeAd(adContainer);
                         if (nativeAd != null) {
 
-                            NativeAd nativeAd1 = getNativeAd(nativeAd);
+                            NativeAd nativeAd1 = findNativeAd(nativeAd);
 
                             try {
                                 MoPubAdRenderer renderer = nativeAd1.getMoPubAdRenderer();

@@ -33,13 +33,13 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
     public final void setupListeners() {
         toggle = (counter + 67) % 128;
         try {
-            getAgent().setupActivityListener(buildRewardedActivityKey(RewardedMraidActivity.class.getName(), decode(new int[0], false, "").intern()));
+            getAgent().setupActivityListener(buildFlaggedEvent(RewardedMraidActivity.class.getName(), decode(new int[0], false, "").intern()));
         } catch (Throwable e) {
-            getAgent().setupActivityListener(buildVideoActivityKey(MraidVideoPlayerActivity.class.getName(), decode(new int[0], false, "").intern()));
+            getAgent().setupActivityListener(buildEventObject(MraidVideoPlayerActivity.class.getName(), decode(new int[0], false, "").intern()));
             return;
         }
         counter = (toggle + 13) % 128;
-        getAgent().setupActivityListener(buildVideoActivityKey(MraidVideoPlayerActivity.class.getName(), decode(new int[0], false, "").intern()));
+        getAgent().setupActivityListener(buildEventObject(MraidVideoPlayerActivity.class.getName(), decode(new int[0], false, "").intern()));
     }
 
     @Override
@@ -80,10 +80,10 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
         if (counter % 2 != 0) {
         }
         try {
-            getAgent().removeActivityListener(buildRewardedActivityKey(RewardedMraidActivity.class.getName(), decode(new int[0], false, "").intern()));
+            getAgent().removeActivityListener(buildFlaggedEvent(RewardedMraidActivity.class.getName(), decode(new int[0], false, "").intern()));
         } catch (Throwable e) {
         }
-        getAgent().removeActivityListener(buildVideoActivityKey(MraidVideoPlayerActivity.class.getName(), decode(new int[0], false, "").intern()));
+        getAgent().removeActivityListener(buildEventObject(MraidVideoPlayerActivity.class.getName(), decode(new int[0], false, "").intern()));
         counter = (toggle + 49) % 128;
         if (counter % 2 != 0) {
             even = false;
@@ -157,7 +157,7 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
         }
         try {
             if (activity instanceof RewardedMraidActivity) {
-                loadRewardedMraidResponse((RewardedMraidActivity) activity, adStartedCallback);
+                loadMraidResponse((RewardedMraidActivity) activity, adStartedCallback);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(decode(new int[0], true, "").intern());
                 this._rewardedReceiver = new RewardedMraidCloseReceiver(this);

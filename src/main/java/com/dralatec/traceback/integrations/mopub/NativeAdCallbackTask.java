@@ -18,7 +18,7 @@ final class NativeAdCallbackTask extends CallbackSafeRunnable {
         if (this.nativeAd != null) {
             AbstractNativeAdTracker tracker = this.adMap.installer.integration;
             BaseNativeAd baseNativeAd = this.nativeAd.getBaseNativeAd();
-            tracker.postOnMainThread(new NativeAdTrackingRunnable(tracker, baseNativeAd));
+            tracker.postOnMainThread(new InstallListenerRunnable(tracker, baseNativeAd));
         }
     }
 }

@@ -1,0 +1,15 @@
+package com.mopub.nativeads;
+
+/**
+ * Hands the Traceback connector the package-private SDK class whose static WeakHashMap maps ad
+ * views to their NativeAd.
+ */
+public final class TBNativeAdViewHelper {
+
+    private TBNativeAdViewHelper() {
+    }
+
+    public static Class<?> ˋ() {
+        return NativeAdViewHelper.class;
+    }
+}

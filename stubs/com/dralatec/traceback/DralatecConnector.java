@@ -1,0 +1,67 @@
+// Stand-in for the Traceback agent's DralatecConnector, the base of every connector that the agent
+// loads. Only the members that the connectors call, plus getAdListeners(), which the agent reads.
+package com.dralatec.traceback;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class DralatecConnector {
+    private final Context context;
+    private final IAgent agent;
+    private final List<ConnectorAdListener> adListeners = new ArrayList<>();
+    private String webViewJs;
+    private String utilsJs;
+
+    protected DralatecConnector(Context context, IAgent agent) {
+        this.context = context;
+        this.agent = agent;
+    }
+
+    public abstract void initialize();
+
+    public abstract String getConnectorName();
+
+    public abstract String getConnectorDisplayName();
+
+    public abstract String getConnectorVersion();
+
+    public abstract String getSdkVersion();
+
+    public abstract String getMinAgentVersion();
+
+    public abstract String getMinSdkVersion();
+
+    public abstract String getMaxSdkVersion();
+
+    public IAgent getAgent() {
+        return agent;
+    }
+
+    public List<ConnectorAdListener> getAdListeners() {
+        return adListeners;
+    }
+
+    protected void addAdListener(ConnectorAdListener listener) {
+        adListeners.add(listener);
+    }
+
+    /** Keeps the script that the agent injects into the ad web views; the name and version label it. */
+    protected void loadWebViewJs(String script, String name, String version) {
+        webViewJs = script;
+    }
+
+    /** Keeps the helper script whose functions callUtilsJsFunction runs. */
+    protected void loadUtilsJs(String script, String name, String version) {
+        utilsJs = script;
+    }
+
+    String getWebViewJs() {
+        return webViewJs;
+    }
+
+    String getUtilsJs() {
+        return utilsJs;
+    }
+}

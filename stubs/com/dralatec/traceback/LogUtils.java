@@ -1,0 +1,21 @@
+// Stand-in for the Traceback agent's LogUtils: writes to Android's log.
+package com.dralatec.traceback;
+
+import android.util.Log;
+
+public final class LogUtils {
+    private LogUtils() {
+    }
+
+    public static void LogDebug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void LogError(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void LogError(String tag, String message, Throwable error) {
+        Log.e(tag, message, error);
+    }
+}
