@@ -8,14 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class DralatecConnector {
-    private final Context context;
     private final IAgent agent;
     private final List<ConnectorAdListener> adListeners = new ArrayList<>();
     private String webViewJs;
-    private String utilsJs;
 
     protected DralatecConnector(Context context, IAgent agent) {
-        this.context = context;
         this.agent = agent;
     }
 
@@ -52,16 +49,11 @@ public abstract class DralatecConnector {
         webViewJs = script;
     }
 
-    /** Keeps the helper script whose functions callUtilsJsFunction runs. */
+    /** The helper script whose functions callUtilsJsFunction would run; no script engine here. */
     protected void loadUtilsJs(String script, String name, String version) {
-        utilsJs = script;
     }
 
     String getWebViewJs() {
         return webViewJs;
-    }
-
-    String getUtilsJs() {
-        return utilsJs;
     }
 }
