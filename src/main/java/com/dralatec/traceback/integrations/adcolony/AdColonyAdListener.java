@@ -449,7 +449,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
                     if (mp.getCurrentPosition() < 1000) {
                         videoSkipped = false;
                         sendEvent(EVENT_VIDEO_STARTED, addCommonFields(getAgent().copyJSONObject(displayData)));
-                    } else if (mp.getCurrentPosition() - mp.getDuration() < 150) {
+                    } else if (mp.getDuration() - mp.getCurrentPosition() < 150) {
                         videoSkipped = true;
                         sendEvent(EVENT_VIDEO_SKIPPED, addCommonFields(getAgent().copyJSONObject(displayData)));
                     }

@@ -132,7 +132,7 @@ abstract class AbstractNativeAdTracker extends MoPubAdEventBuilder {
         JSONArray trackers;
 
         try {
-            Set<String> trackingSet = getTrackingSet(ad, true);
+            Set<String> trackingSet = getTrackingSet(ad, false);
             trackers = new JSONArray();
 
             if (trackingSet != null) {

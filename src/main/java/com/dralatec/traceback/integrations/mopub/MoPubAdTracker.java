@@ -49,7 +49,9 @@ final class MoPubAdTracker extends MoPubAdEventBuilder {
                 final WebView view = (WebView) getParam(0, args);
                 final AdResponse response = findAdResponse(view);
 
-                loadAdResponseData(response, new BannerImpressionListener(tracker, response, object, view));
+                if (response != null) {
+                    loadAdResponseData(response, new BannerImpressionListener(tracker, response, object, view));
+                }
             }
         });
 
@@ -75,7 +77,9 @@ final class MoPubAdTracker extends MoPubAdEventBuilder {
 
                 if (wasClicked) {
                     final AdResponse response = findAdResponse(view);
-                    loadAdResponseData(response, new BannerClickListener(tracker, object, response, view));
+                    if (response != null) {
+                        loadAdResponseData(response, new BannerClickListener(tracker, object, response, view));
+                    }
                 }
             }
         });
@@ -215,6 +219,7 @@ final class MoPubAdTracker extends MoPubAdEventBuilder {
 
             if (responseContainer != null) {
                 Field field = getAgent().getFirstFieldOfType(responseContainer, AdReport.class);
+                field.setAccessible(true);
                 AdReport adReport = (AdReport) field.get(responseContainer);
                 field = getAgent().getFirstFieldOfType(adReport, AdResponse.class);
                 field.setAccessible(true);

@@ -216,6 +216,7 @@ final class MoPubNativeAdTracker extends AbstractNativeAdTracker {
                 if (videoAdField == null) {
                     return null;
                 }
+                videoAdField.setAccessible(true);
             }
             return (BaseNativeAd) videoAdField.get(onClickListener);
         } catch (Exception e) {
