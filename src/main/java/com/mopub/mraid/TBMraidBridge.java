@@ -9,7 +9,7 @@ public final class TBMraidBridge {
     }
 
     /** Whether the bridge saw a click. */
-    public static boolean ॱ(MraidBridge bridge) {
+    public static boolean isClicked(MraidBridge bridge) {
         return bridge.isClicked();
     }
 }

@@ -9,7 +9,7 @@ public final class TBNativeAdViewHelper {
     private TBNativeAdViewHelper() {
     }
 
-    public static Class<?> ˋ() {
+    public static Class<?> getNativeAdViewHelperClass() {
         return NativeAdViewHelper.class;
     }
 }

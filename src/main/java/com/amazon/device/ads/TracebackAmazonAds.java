@@ -9,7 +9,7 @@ public final class TracebackAmazonAds {
     }
 
     /** The app key that the app gave AdRegistration: the id put on each event. */
-    public static String ˏ() {
+    public static String getAppKey() {
         return AdRegistration.getAppKey();
     }
 }

@@ -203,7 +203,7 @@ final class AmazonAdsListener extends ConnectorAdListener {
     private JSONObject buildEventData(JSONObject eventData, Advertising.AdType adType) {
         try {
             if (mTracebackId == null) {
-                mTracebackId = TracebackAmazonAds.ˏ();
+                mTracebackId = TracebackAmazonAds.getAppKey();
             }
             eventData.put(decode('\0', 332, 8).intern(), mTracebackId);
             eventData.put(EVENT_KEY_AD_TYPE, adType == null ? null : adType.getValue());

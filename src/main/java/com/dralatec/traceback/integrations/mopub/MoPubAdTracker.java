@@ -65,7 +65,7 @@ final class MoPubAdTracker extends MoPubAdEventBuilder {
                 boolean wasClicked = false;
                 if (view instanceof MraidBridge.MraidWebView) {
                     final MraidBridge bridge = findMraidBridge(view);
-                    wasClicked = TBMraidBridge.ॱ(bridge);
+                    wasClicked = TBMraidBridge.isClicked(bridge);
                 } else if (view instanceof HtmlBannerWebView) {
                     wasClicked = ((HtmlBannerWebView) view).wasClicked();
                 } else {

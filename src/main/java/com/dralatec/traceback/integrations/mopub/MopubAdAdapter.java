@@ -251,7 +251,7 @@ abstract class MopubAdAdapter extends MoPubAdEventBuilder {
                 MopubAdAdapter.slot = step % 128;
 
                 WebViewClient wrappedWebViewClient = clientWrapper.getWrappedWebViewClient();
-                return TBMraidBridge.ॱ((MraidBridge) getAgent().getFirstFieldOfType(wrappedWebViewClient, MraidBridge.class).get(wrappedWebViewClient));
+                return TBMraidBridge.isClicked((MraidBridge) getAgent().getFirstFieldOfType(wrappedWebViewClient, MraidBridge.class).get(wrappedWebViewClient));
             } else if (webView instanceof BaseHtmlWebView) {
                 step = MopubAdAdapter.cursor + 121;
                 MopubAdAdapter.slot = step % 128;

@@ -20,7 +20,7 @@ final class NativeAdMapInstaller extends SafeRunnable {
     @Override
     public final void safeRun() {
         try {
-            Field firstFieldOfType = this.integration.getAgent().getFirstFieldOfType(TBNativeAdViewHelper.ˋ(), WeakHashMap.class, 8, 0);
+            Field firstFieldOfType = this.integration.getAgent().getFirstFieldOfType(TBNativeAdViewHelper.getNativeAdViewHelperClass(), WeakHashMap.class, 8, 0);
             firstFieldOfType.setAccessible(true);
             firstFieldOfType.set(null, new NativeAdMapWrapper(this, (WeakHashMap) firstFieldOfType.get(null)));
         } catch (Throwable e) {
