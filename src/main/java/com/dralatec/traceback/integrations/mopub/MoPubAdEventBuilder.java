@@ -225,7 +225,7 @@ abstract class MoPubAdEventBuilder extends ConnectorAdListener {
         for (int i = 0; i < input.length; i += 2) {
             block[0] = input[i];
             block[1] = input[i + 1];
-            XteaCharDecipher.decipher(block, cipherKey1, cipherKey2, cipherKey3, cipherKey4);
+            TeaCharDecipher.decipher(block, cipherKey1, cipherKey2, cipherKey3, cipherKey4);
             output[i] = block[0];
             output[i + 1] = block[1];
         }

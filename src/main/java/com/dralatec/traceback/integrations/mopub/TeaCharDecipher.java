@@ -3,7 +3,7 @@ package com.dralatec.traceback.integrations.mopub;
 /**
  * Implements the TEA decipher rounds for char values.
  */
-public final class XteaCharDecipher {
+public final class TeaCharDecipher {
 
     /**
      * Version of the decipher method with char values instead of byte-sized ints.
