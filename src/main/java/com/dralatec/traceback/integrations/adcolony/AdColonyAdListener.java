@@ -61,8 +61,8 @@ public final class AdColonyAdListener extends ConnectorAdListener {
     private String zoneId;
     private boolean videoSkipped;
 
-    AdColonyAdListener(DralatecConnector agent) {
-        super(agent);
+    AdColonyAdListener(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override

@@ -27,8 +27,8 @@ abstract class AbstractNativeAdTracker extends MoPubAdEventBuilder {
     private static long decodeKey = 2586935833172455601L;
     private static char[] encodedChars = {};
 
-    AbstractNativeAdTracker(DralatecConnector agent) {
-        super(agent);
+    AbstractNativeAdTracker(DralatecConnector connector) {
+        super(connector);
     }
 
     final void installEventListener(BaseNativeAd baseAd) {

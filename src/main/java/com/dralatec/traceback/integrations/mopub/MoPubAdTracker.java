@@ -29,8 +29,8 @@ final class MoPubAdTracker extends MoPubAdEventBuilder {
     /** keeps track of clicks for each ad displayed */
     Map<String, Boolean> clickStates = new HashMap<String, Boolean>();
 
-    MoPubAdTracker(DralatecConnector agent) {
-        super(agent);
+    MoPubAdTracker(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override

@@ -11,8 +11,8 @@ import org.json.JSONObject;
  */
 final class MoPubBrowserIntegration extends MoPubAdEventBuilder {
 
-    MoPubBrowserIntegration(DralatecConnector agent) {
-        super(agent);
+    MoPubBrowserIntegration(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override

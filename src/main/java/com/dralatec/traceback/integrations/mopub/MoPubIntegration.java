@@ -31,8 +31,8 @@ final class MoPubIntegration extends MopubAdAdapter {
     private static char[] table = {};
     private static char gridWidth = '\u0006';
 
-    MoPubIntegration(DralatecConnector agent) {
-        super(agent);
+    MoPubIntegration(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override

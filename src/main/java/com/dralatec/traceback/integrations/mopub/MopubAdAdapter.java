@@ -57,8 +57,8 @@ abstract class MopubAdAdapter extends MoPubAdEventBuilder {
 
     private static char[] scriptDecodeTable = {};
 
-    MopubAdAdapter(DralatecConnector agent) {
-        super(agent);
+    MopubAdAdapter(DralatecConnector connector) {
+        super(connector);
     }
 
     abstract Advertising.AdType getAdType();

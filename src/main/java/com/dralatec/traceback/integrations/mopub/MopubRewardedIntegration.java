@@ -25,8 +25,8 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
     private BroadcastReceiver _rewardedReceiver;
     private BroadcastReceiver _videoCloseReceiver;
 
-    MopubRewardedIntegration(DralatecConnector adIntegrationAgent) {
-        super(adIntegrationAgent);
+    MopubRewardedIntegration(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override
