@@ -181,7 +181,7 @@ final class MoPubIntegration extends MopubAdAdapter {
             }
             if (!isRewardableVideo) {
                 handleVastVideo((MraidVideoPlayerActivity) activity, vastVideoConfig, preShowCallback);
-                registerReceiver2(activity);
+                registerClickReceiver(activity);
                 int next = flowCounter + 119;
                 flowToggle = next % 128;
                 if (next % 2 == 0) {

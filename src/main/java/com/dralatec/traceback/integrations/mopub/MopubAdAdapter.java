@@ -197,7 +197,7 @@ abstract class MopubAdAdapter extends MoPubAdEventBuilder {
         return true;
     }
 
-    final void registerReceiver2(Context context) {
+    final void registerClickReceiver(Context context) {
         this.context = context;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(decodeString('\ufcce', 35, 9).intern());

@@ -137,7 +137,7 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
                 }
                 if (isRewardedVideo) {
                     handleVastVideo((MraidVideoPlayerActivity) activity, vastVideoConfig, adStartedCallback);
-                    registerReceiver2(activity);
+                    registerClickReceiver(activity);
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(decode(new int[0], false, "").intern());
                     this._videoCloseReceiver = new VideoPlayerCloseReceiver(this);
