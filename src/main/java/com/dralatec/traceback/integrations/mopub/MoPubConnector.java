@@ -54,8 +54,7 @@ class MoPubConnector extends DralatecConnector {
 
             int next = flowCounter + 125;
             flowState = next % 128;
-            int tmp = next % 2 != 0 ? 51 : 53;
-            switch (tmp) {
+            switch (next % 2 != 0 ? 51 : 53) {
                 case 53:
                     break;
                 default:
@@ -74,7 +73,6 @@ class MoPubConnector extends DralatecConnector {
 
     @Override
     public void initialize() {
-        int defaultBranch = 0;
         // Both script loads pass the same second and third decoded arguments, from offsets 3691
         // and 3705.
         loadUtilsJs(decodeString(3691, 0, '\u7c64').intern(), decodeString(14, 3691, '\0').intern(), decodeString(3, 3705, '\0').intern());
@@ -105,7 +103,7 @@ class MoPubConnector extends DralatecConnector {
             addAdListener(new MoPubNativeAdTracker(this, adClassProvider.canLoadMediaLayout()));
             int step = counterB + 15;
             counterA = step % 128;
-            switch (step % 2 != 0 ? 1 : defaultBranch) {
+            switch (step % 2 != 0 ? 1 : 0) {
                 default:
                     break;
             }
@@ -117,7 +115,6 @@ class MoPubConnector extends DralatecConnector {
 
     @Override
     public String getConnectorName() {
-        int failBranch = 5;
         int step = counterA + 107;
         counterB = step % 128;
         if (step % 2 == 0) {}
@@ -125,7 +122,7 @@ class MoPubConnector extends DralatecConnector {
         final String connectorName = decodeString(5, 12429, '\uefb1').intern();
         int nextStep = counterB + 105;
         counterA = nextStep % 128;
-        switch (nextStep % 2 == 0 ? 51 : failBranch) {
+        switch (nextStep % 2 == 0 ? 51 : 5) {
             case 5:
                 {
                     int length = ((Object[]) null).length;
@@ -139,14 +136,13 @@ class MoPubConnector extends DralatecConnector {
 
     @Override
     public String getConnectorDisplayName() {
-        int failBranch = 0;
         int step = counterB + 71;
         counterA = step % 128;
         if (step % 2 != 0) {}
         final String displayName = decodeString(5, 12434, '\0').intern();
         int nextStep = counterB + 83;
         counterA = nextStep % 128;
-        switch (nextStep % 2 == 0 ? 1 : failBranch) {
+        switch (nextStep % 2 == 0 ? 1 : 0) {
             case 1:
                 break;
             default:
@@ -207,7 +203,6 @@ class MoPubConnector extends DralatecConnector {
 
     @Override
     public String getMinAgentVersion() {
-        int passBranch = 1;
         int step = counterA + 109;
         counterB = step % 128;
         String result;
@@ -224,7 +219,7 @@ class MoPubConnector extends DralatecConnector {
         }
         int nextStep = counterA + 75;
         counterB = nextStep % 128;
-        switch (nextStep % 2 != 0 ? 44 : passBranch) {
+        switch (nextStep % 2 != 0 ? 44 : 1) {
             case 44:
                 break;
             default:

@@ -44,7 +44,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
 
     @Override
     public final void register() {
-        boolean even = true;
         final MopubRewardedIntegration mopubRewardedIntegration = this;
         registerForEvent(new StringBuilder().append(EVENT_INTG_AD_DISPLAYED).append(decode(new int[0], false, "").intern()).append(decode(new int[0], false, "").intern()).toString(), new LocalEvent() {
             @Override
@@ -65,17 +64,13 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
             }
         });
         toggle = (counter + 3) % 128;
-        if (toggle % 2 != 0) {
-            even = false;
-        }
-        if (even) {
+        if (toggle % 2 == 0) {
             ((Object) null).hashCode();
         }
     }
 
     @Override
     public final void destroy() {
-        boolean even = true;
         counter = (toggle + 65) % 128;
         if (counter % 2 != 0) {
         }
@@ -86,9 +81,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
         getAgent().removeActivityListener(buildEventObject(MraidVideoPlayerActivity.class.getName(), decode(new int[0], false, "").intern()));
         counter = (toggle + 49) % 128;
         if (counter % 2 != 0) {
-            even = false;
-        }
-        if (!even) {
             ((Object) null).hashCode();
         }
     }
@@ -96,12 +88,8 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
     @Override
     final Advertising.AdType getAdType() {
         Advertising.AdType adType;
-        boolean odd = true;
         toggle = (counter + 89) % 128;
-        if (toggle % 2 == 0) {
-            odd = false;
-        }
-        if (odd) {
+        if (toggle % 2 != 0) {
             adType = Advertising.AdType.REWARDED_VIDEO;
         } else {
             adType = Advertising.AdType.REWARDED_VIDEO;
@@ -151,7 +139,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
     }
 
     private boolean registerRewardedReceiver(Activity activity, Runnable adStartedCallback) {
-        boolean even = true;
         toggle = (counter + 9) % 128;
         if (toggle % 2 != 0) {
         }
@@ -168,9 +155,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
         }
         counter = (toggle + 91) % 128;
         if (counter % 2 != 0) {
-            even = false;
-        }
-        if (!even) {
             int i = 45 / 0;
         }
         return false;
@@ -178,7 +162,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
 
     @Override
     final boolean canShowAd(Activity currentActivity) {
-        boolean canShow = true;
         if (currentActivity instanceof MraidVideoPlayerActivity) {
             boolean rewardedVideo;
             VastVideoConfig vastVideoConfig = getVastConfig(currentActivity);
@@ -195,10 +178,7 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
             }
             if (!rewardedVideo) {
                 counter = (toggle + 47) % 128;
-                if (counter % 2 != 0) {
-                    canShow = false;
-                }
-                return canShow;
+                return counter % 2 == 0;
             }
             return false;
         }
@@ -222,13 +202,7 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
                 ((Object) null).hashCode();
             }
         }
-        boolean noRewardedReceiver;
-        if (this._rewardedReceiver == null) {
-            noRewardedReceiver = true;
-        } else {
-            noRewardedReceiver = false;
-        }
-        if (!noRewardedReceiver) {
+        if (this._rewardedReceiver != null) {
             counter = (toggle + 17) % 128;
             if (counter % 2 != 0) {
             }
@@ -299,11 +273,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
                 result = buffer;
             }
             if (delta > 0) {
-                j = 1;
-            } else {
-                j = 0;
-            }
-            if (j != 0) {
                 for (k = 0; k < length; k++) {
                     result[k] = (char) (result[k] - params[2]);
                 }
