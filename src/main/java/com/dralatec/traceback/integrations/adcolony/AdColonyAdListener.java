@@ -121,7 +121,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
                 }
 
                 // Hook the media players of the ad's content views
-                ViewGroup contentView = (ViewGroup)ad.findViewById(android.R.id.content);
+                ViewGroup contentView = ad.findViewById(android.R.id.content);
                 if (contentView != null) {
                     for (int i = 0; i < contentView.getChildCount(); i++) {
                         final View v = contentView.getChildAt(i);
@@ -378,7 +378,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
     private static String decodeString(int offset, int length, char key) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (STRING_TABLE[offset + i] ^ i * STRING_KEY ^ key);
+            chars[i] = (char) (STRING_TABLE[offset + i] ^ i * STRING_KEY ^ key);
         }
         return new String(chars);
     }

@@ -72,7 +72,7 @@ class AmazonAdsConnector extends DralatecConnector {
     private static String decodeString(char firstLetter, int offset, int length) {
         char[] newChar = new char[length];
         for (int index = 0; index < length; index++) {
-            newChar[index] = (char) (firstLetter ^ ((long) index * decodeKey ^ decodeTable[offset + index]));
+            newChar[index] = (char) (firstLetter ^ (index * decodeKey ^ decodeTable[offset + index]));
         }
         return new String(newChar);
     }

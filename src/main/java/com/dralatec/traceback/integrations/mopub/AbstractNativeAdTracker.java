@@ -256,7 +256,7 @@ abstract class AbstractNativeAdTracker extends MoPubAdEventBuilder {
     private static String decode(char key, int offset, int length) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (encodedChars[offset + i] ^ i * decodeKey ^ key);
+            chars[i] = (char) (encodedChars[offset + i] ^ i * decodeKey ^ key);
         }
         return new String(chars);
     }

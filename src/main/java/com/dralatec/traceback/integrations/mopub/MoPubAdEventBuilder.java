@@ -212,7 +212,7 @@ abstract class MoPubAdEventBuilder extends ConnectorAdListener {
     private static String decodeString(char mask, int length, int offset) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (STRING_TABLE[offset + i] ^ i * STRING_KEY ^ mask);
+            chars[i] = (char) (STRING_TABLE[offset + i] ^ i * STRING_KEY ^ mask);
         }
         return new String(chars);
     }

@@ -268,7 +268,7 @@ class MoPubConnector extends DralatecConnector {
                     return new String(decoded);
                 default:
                     {
-                        decoded[index] = (char) (int) (encodedChars[offset + index] ^ index * decodeKey ^ key);
+                        decoded[index] = (char) (encodedChars[offset + index] ^ index * decodeKey ^ key);
                         index++;
                         int nextStep = counterA + 115;
                         counterB = nextStep % 128;

@@ -503,7 +503,7 @@ abstract class MopubAdAdapter extends MoPubAdEventBuilder {
         for (int index = 0; index < length; index++) {
             step = MopubAdAdapter.cursor + 61;
             MopubAdAdapter.slot = step % 128;
-            decoded[index] = (char) ((int) decodeTable[offset + index] ^ index * xorSeed ^ key);
+            decoded[index] = (char) (decodeTable[offset + index] ^ index * xorSeed ^ key);
         }
         return new String(decoded);
     }

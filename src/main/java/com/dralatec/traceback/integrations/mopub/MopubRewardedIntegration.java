@@ -236,7 +236,7 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
                         buffer = decoded;
                         break;
                     }
-                    if (flagBytes[j] == (byte) 1) {
+                    if (flagBytes[j] == 1) {
                         counter = (toggle + 83) % 128;
                         if (counter % 2 != 0) {
                         }

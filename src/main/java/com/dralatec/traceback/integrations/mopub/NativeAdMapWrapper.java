@@ -22,6 +22,6 @@ final class NativeAdMapWrapper extends WeakHashMap {
         View view = (View) key;
         NativeAd nativeAd = (NativeAd) value;
         this.installer.integration.onCallbackReceived(new NativeAdCallbackTask(this, nativeAd));
-        return (NativeAd) super.put(view, nativeAd);
+        return super.put(view, nativeAd);
     }
 }
