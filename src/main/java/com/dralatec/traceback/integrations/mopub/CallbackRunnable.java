@@ -21,7 +21,7 @@ final class CallbackRunnable extends CallbackSafeRunnable {
         try {
             callbackData.put(owner.adapter.EVENT_KEY_CLICK_URL, owner.adapter.clickThroughUrl);
         } catch (JSONException e) {
-            LogUtils.LogError(decodeText(new int[]{}, 36).intern(), new StringBuilder().append(decodeText(new int[]{}, 25).intern()).append(e.getLocalizedMessage()).toString());
+            LogUtils.LogError(decodeText(new int[]{}, 36).intern(), decodeText(new int[]{}, 25).intern() + e.getLocalizedMessage());
             owner.adapter.sendClickEvent(callbackData);
             return;
         }

@@ -112,7 +112,7 @@ abstract class MopubAdAdapter extends MoPubAdEventBuilder {
                 postOnMainThread(new SafeRunnable() {
                     @Override
                     public final void safeRun() throws UnsupportedEncodingException {
-                        view.loadUrl(new StringBuilder().append(decodeScriptString("", new int[]{}, false).intern()).append(tracker).append(decodeScriptString("", new int[]{}, true).intern()).toString());
+                        view.loadUrl(decodeScriptString("", new int[]{}, false).intern() + tracker + decodeScriptString("", new int[]{}, true).intern());
                         int scriptStep = MopubAdAdapter.scriptCounterA + 77;
                         MopubAdAdapter.scriptCounterB = scriptStep % 128;
                     }
@@ -261,7 +261,7 @@ abstract class MopubAdAdapter extends MoPubAdEventBuilder {
             step = MopubAdAdapter.cursor + 91;
             MopubAdAdapter.slot = step % 128;
         } catch (Exception e) {
-            getAgent().sendErrorForIntegration(decodeString('\0', 36, 150).intern(), new StringBuilder().append(decodeString('\0', 40, 186).intern()).append(e.getLocalizedMessage()).toString(), decodeString('\0', 5, 226).intern(), e);
+            getAgent().sendErrorForIntegration(decodeString('\0', 36, 150).intern(), decodeString('\0', 40, 186).intern() + e.getLocalizedMessage(), decodeString('\0', 5, 226).intern(), e);
         }
         return false;
     }
@@ -323,7 +323,7 @@ abstract class MopubAdAdapter extends MoPubAdEventBuilder {
             AdResponse adResponse = (AdResponse) field2.get(adReport);
             loadAdResponseData(adResponse, new AdResponseListener(this, adResponse, completionCallback));
         } catch (Exception e) {
-            getAgent().sendErrorForIntegration(decodeString('\0', 36, 150).intern(), new StringBuilder().append(decodeString('\0', 43, 266).intern()).append(e.getLocalizedMessage()).toString(), decodeString('\0', 5, 226).intern(), e);
+            getAgent().sendErrorForIntegration(decodeString('\0', 36, 150).intern(), decodeString('\0', 43, 266).intern() + e.getLocalizedMessage(), decodeString('\0', 5, 226).intern(), e);
 
             completionCallback.run();
             return;
@@ -354,7 +354,7 @@ abstract class MopubAdAdapter extends MoPubAdEventBuilder {
                     try {
                         trackerUrl = (String) getAgent().getFirstFieldOfType(VastTracker.class, String.class).get(tracker);
                     } catch (Exception e) {
-                        getAgent().sendErrorForIntegration(decodeString('\0', 36, 150).intern(), new StringBuilder().append(decodeString('\0', 36, 338).intern()).append(e.getLocalizedMessage()).toString(), decodeString('\0', 5, 226).intern(), e);
+                        getAgent().sendErrorForIntegration(decodeString('\0', 36, 150).intern(), decodeString('\0', 36, 338).intern() + e.getLocalizedMessage(), decodeString('\0', 5, 226).intern(), e);
 
                     }
                     if (trackerUrl == null) {
@@ -412,7 +412,7 @@ abstract class MopubAdAdapter extends MoPubAdEventBuilder {
                 }
             }
         } catch (Exception e2) {
-            getAgent().sendErrorForIntegration(decodeString('\0', 36, 150).intern(), new StringBuilder().append(decodeString('\u2158', 54, 479).intern()).append(e2.getLocalizedMessage()).toString(), decodeString('\0', 5, 226).intern(), e2);
+            getAgent().sendErrorForIntegration(decodeString('\0', 36, 150).intern(), decodeString('\u2158', 54, 479).intern() + e2.getLocalizedMessage(), decodeString('\0', 5, 226).intern(), e2);
         }
         completionCallback.run();
     }

@@ -45,19 +45,19 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
     @Override
     public final void register() {
         final MopubRewardedIntegration mopubRewardedIntegration = this;
-        registerForEvent(new StringBuilder().append(EVENT_INTG_AD_DISPLAYED).append(decode(new int[0], false, "").intern()).append(decode(new int[0], false, "").intern()).toString(), new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_DISPLAYED + decode(new int[0], false, "").intern() + decode(new int[0], false, "").intern(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventData, Object... eventParams) {
                 mopubRewardedIntegration.onAdShown(eventData, (Activity) getParam(1, eventParams));
             }
         });
-        registerForEvent(new StringBuilder().append(EVENT_INTG_AD_CLICKED).append(decode(new int[0], false, "").intern()).append(decode(new int[0], false, "").intern()).toString(), new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_CLICKED + decode(new int[0], false, "").intern() + decode(new int[0], false, "").intern(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventData, Object... eventParams) {
                 mopubRewardedIntegration.handleClickUrl(eventData, (WebView) getParam(0, eventParams), (WebViewClientWrapper) getParam(1, eventParams));
             }
         });
-        registerForEvent(new StringBuilder().append(EVENT_INTG_AD_CLOSED).append(decode(new int[0], false, "").intern()).append(decode(new int[0], false, "").intern()).toString(), new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_CLOSED + decode(new int[0], false, "").intern() + decode(new int[0], false, "").intern(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventData, Object... eventParams) {
                 mopubRewardedIntegration.onAdClosed(eventData, (Activity) getParam(1, eventParams));
