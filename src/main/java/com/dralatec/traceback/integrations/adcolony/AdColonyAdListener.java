@@ -44,7 +44,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
         try {
             char[] table = new char[623];
             ByteBuffer.wrap(""
-                    .getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 623);
+                    .getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, table.length);
             STRING_TABLE = table;
         } catch (Throwable t) {
             throw rethrow(t);

@@ -85,7 +85,7 @@ class AmazonAdsConnector extends DralatecConnector {
             final String cKey = "";
             final char[] charArray = new char[964];
             final ByteBuffer wrap = ByteBuffer.wrap(cKey.getBytes("ISO-8859-1"));
-            wrap.asCharBuffer().get(charArray, 0, 964);
+            wrap.asCharBuffer().get(charArray, 0, charArray.length);
             decodeTable = charArray;
         } catch (Throwable t) {
             throw rethrow(t);

@@ -162,7 +162,7 @@ abstract class MoPubAdEventBuilder extends ConnectorAdListener {
         try {
             String marker = decodeString('\u3642', 7, 374);
             if (url.contains(marker.intern())) {
-                String start = url.substring(url.indexOf(marker.intern()) + 7 + 1);
+                String start = url.substring(url.indexOf(marker.intern()) + marker.length() + 1);
                 final String separator = decodeString('\0', 1, 381);
                 if (start.contains(separator.intern())) {
                     start = start.substring(0, start.indexOf(separator.intern()));

@@ -43,7 +43,7 @@ class MoPubConnector extends DralatecConnector {
             {
                 char[] chars = new char[12470];
                 ByteBuffer bb = ByteBuffer.wrap(bytes);
-                bb.asCharBuffer().get(chars, 0, 12470);
+                bb.asCharBuffer().get(chars, 0, chars.length);
                 encodedChars = chars;
             }
 
