@@ -73,15 +73,15 @@ public final class AdColonyAdListener extends ConnectorAdListener {
     @Override
     public final void register() {
         // Register for displayed/displayed extra events from activity
-        final String cond = decodeString(0, 1, '\u00b5').intern();
-        final String conn = decodeString(1, 20, '\u0ef4').intern();
-        registerForEvent(EVENT_INTG_AD_DISPLAYED + cond + conn, new LocalEvent() {
+        final String separator = decodeString(0, 1, '\u00b5').intern();
+        final String name = decodeString(1, 20, '\u0ef4').intern();
+        registerForEvent(EVENT_INTG_AD_DISPLAYED + separator + name, new LocalEvent() {
             @Override
             public void onEvent(JSONObject evData, Object... args) {
-                Activity ad = (Activity) getParam(1, args);
+                Activity activity = (Activity) getParam(1, args);
 
                 // Wrap the interstitial's listener to track clicks
-                final AdColonyInterstitial interstitial = findInterstitial(ad);
+                final AdColonyInterstitial interstitial = findInterstitial(activity);
                 if (interstitial != null) {
                     postOnMainThread(new Runnable() {
                         @Override
@@ -97,9 +97,9 @@ public final class AdColonyAdListener extends ConnectorAdListener {
                 displayData.remove(EVENT_KEY_TIMESTAMP);
 
                 try {
-                    Field interstitialField = getAgent().getFirstFieldOfType(ad, AdColonyInterstitial.class);
+                    Field interstitialField = getAgent().getFirstFieldOfType(activity, AdColonyInterstitial.class);
                     interstitialField.setAccessible(true);
-                    AdColonyInterstitial theInterstitial = (AdColonyInterstitial) interstitialField.get(ad);
+                    AdColonyInterstitial theInterstitial = (AdColonyInterstitial) interstitialField.get(activity);
                     zoneId = theInterstitial.getZoneID();
                     adType = AdColony.getZone(zoneId).isRewarded() ? Advertising.AdType.REWARDED_VIDEO
                             : Advertising.AdType.INTERSTITIAL;
@@ -121,7 +121,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
                 }
 
                 // Hook the media players of the ad's content views
-                ViewGroup contentView = ad.findViewById(android.R.id.content);
+                ViewGroup contentView = activity.findViewById(android.R.id.content);
                 if (contentView != null) {
                     for (int i = 0; i < contentView.getChildCount(); i++) {
                         final View v = contentView.getChildAt(i);
@@ -138,7 +138,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
             }
         });
 
-        registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA + cond + conn, new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA + separator + name, new LocalEvent() {
             @Override
             public void onEvent(JSONObject evData, Object... args) {
                 WebView wv = (WebView) getParam(0, args);
@@ -146,7 +146,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
             }
         });
 
-        registerForEvent(EVENT_INTG_WEBVIEW_ATTACHED + cond + conn, new LocalEvent() {
+        registerForEvent(EVENT_INTG_WEBVIEW_ATTACHED + separator + name, new LocalEvent() {
             @Override
             public void onEvent(JSONObject evData, Object... args) {
                 WebView wv = (WebView) getParam(0, args);
@@ -154,7 +154,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
             }
         });
 
-        registerForEvent(EVENT_INTG_AD_CLICKED + cond + conn, new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_CLICKED + separator + name, new LocalEvent() {
             @Override
             public void onEvent(JSONObject evData, Object... args) {
                 JSONObject data = null;
@@ -197,7 +197,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
             }
         });
 
-        registerForEvent(EVENT_INTG_AD_CLOSED + cond + conn, new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_CLOSED + separator + name, new LocalEvent() {
             @Override
             public void onEvent(JSONObject evData, Object... args) {
                 if (customData != null) {
@@ -323,18 +323,18 @@ public final class AdColonyAdListener extends ConnectorAdListener {
                                 if (player != null) {
                                     player.setAccessible(true);
                                     MediaPlayer mediaPlayer = (MediaPlayer)player.get(video);
-                                    Field fComp = MediaPlayer.class.getDeclaredField(decodeString(313, 21, '\ub023').intern());
-                                    fComp.setAccessible(true);
+                                    Field completionListenerField = MediaPlayer.class.getDeclaredField(decodeString(313, 21, '\ub023').intern());
+                                    completionListenerField.setAccessible(true);
                                     MediaPlayer.OnCompletionListener completionListener =
-                                            (MediaPlayer.OnCompletionListener) fComp.get(mediaPlayer);
+                                            (MediaPlayer.OnCompletionListener) completionListenerField.get(mediaPlayer);
                                     if (completionListener != null && !(completionListener instanceof CompletionListenerWrapper)) {
                                         mediaPlayer.setOnCompletionListener(new CompletionListenerWrapper(completionListener));
                                     }
 
-                                    Field fSeek = MediaPlayer.class.getDeclaredField(decodeString(334, 23, '\u6b18').intern());
-                                    fSeek.setAccessible(true);
+                                    Field seekCompleteListenerField = MediaPlayer.class.getDeclaredField(decodeString(334, 23, '\u6b18').intern());
+                                    seekCompleteListenerField.setAccessible(true);
                                     MediaPlayer.OnSeekCompleteListener seekCompleteListener =
-                                            (MediaPlayer.OnSeekCompleteListener) fSeek.get(mediaPlayer);
+                                            (MediaPlayer.OnSeekCompleteListener) seekCompleteListenerField.get(mediaPlayer);
                                     if (!(seekCompleteListener instanceof SeekCompleteListenerWrapper)) {
                                         mediaPlayer.setOnSeekCompleteListener(new SeekCompleteListenerWrapper(seekCompleteListener));
                                     }
@@ -497,9 +497,9 @@ public final class AdColonyAdListener extends ConnectorAdListener {
         }
 
         @Override
-        public final void onIAPEvent(AdColonyInterstitial ad, String product_id, int engagement_type) {
+        public final void onIAPEvent(AdColonyInterstitial ad, String productId, int engagementType) {
             if (this.wrappedListener != null) {
-                this.wrappedListener.onIAPEvent(ad, product_id, engagement_type);
+                this.wrappedListener.onIAPEvent(ad, productId, engagementType);
             }
         }
 

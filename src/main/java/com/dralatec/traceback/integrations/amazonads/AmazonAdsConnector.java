@@ -69,12 +69,12 @@ class AmazonAdsConnector extends DralatecConnector {
     }
 
     // Decodes a string from the table by XOR-ing each entry with an index-based key and the given char.
-    private static String decodeString(char firstLetter, int offset, int length) {
-        char[] newChar = new char[length];
+    private static String decodeString(char key, int offset, int length) {
+        char[] chars = new char[length];
         for (int index = 0; index < length; index++) {
-            newChar[index] = (char) (firstLetter ^ (index * decodeKey ^ decodeTable[offset + index]));
+            chars[index] = (char) (key ^ (index * decodeKey ^ decodeTable[offset + index]));
         }
-        return new String(newChar);
+        return new String(chars);
     }
 
     private static long decodeKey = 5651071311994349917L;
@@ -82,9 +82,9 @@ class AmazonAdsConnector extends DralatecConnector {
 
     static {
         try {
-            final String cKey = "";
+            final String encodedTable = "";
             final char[] charArray = new char[964];
-            final ByteBuffer wrap = ByteBuffer.wrap(cKey.getBytes("ISO-8859-1"));
+            final ByteBuffer wrap = ByteBuffer.wrap(encodedTable.getBytes("ISO-8859-1"));
             wrap.asCharBuffer().get(charArray, 0, charArray.length);
             decodeTable = charArray;
         } catch (Throwable t) {

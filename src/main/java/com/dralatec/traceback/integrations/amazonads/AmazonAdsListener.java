@@ -48,14 +48,14 @@ final class AmazonAdsListener extends ConnectorAdListener {
 
         registerForEvent(EVENT_INTG_AD_DISPLAYED + separator + decode('\ud946', 1, 21).intern(), new LocalEvent() {
             @Override
-            public void onEvent(final JSONObject eventData, Object... app) {
-                if (isInterstitialActivity((Activity) getParam(1, app))) {
+            public void onEvent(final JSONObject eventData, Object... args) {
+                if (isInterstitialActivity((Activity) getParam(1, args))) {
                     mCopiedEvent = null;
                     sendEvent(EVENT_AD_DISPLAYED, buildEventData(eventData, Advertising.AdType.INTERSTITIAL));
-                } else if (isBrowserActivity((Activity) getParam(1, app))) {
+                } else if (isBrowserActivity((Activity) getParam(1, args))) {
                     JSONObject copy = getAgent().copyJSONObject(eventData);
                     try {
-                        copy.put(EVENT_KEY_CLICK_URL, ((Activity) getParam(1, app)).getIntent().getExtras().
+                        copy.put(EVENT_KEY_CLICK_URL, ((Activity) getParam(1, args)).getIntent().getExtras().
                                 getString(decode('\u1aa5', 186, 9).intern()));
                     } catch (Exception e) {
                         // Ignore
@@ -67,7 +67,7 @@ final class AmazonAdsListener extends ConnectorAdListener {
 
         registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA + separator + decode('\ud946', 1, 21).intern(), new LocalEvent() {
             @Override
-            public void onEvent(final JSONObject eventData, Object... app) {
+            public void onEvent(final JSONObject eventData, Object... args) {
                 if (eventData.has(EVENT_KEY_DESTINATION_URL)) {
                     mCopiedEvent = getAgent().copyJSONObject(eventData);
                     mCopiedEvent.remove(EVENT_KEY_TIMESTAMP);
@@ -78,15 +78,15 @@ final class AmazonAdsListener extends ConnectorAdListener {
 
         registerForEvent(EVENT_INTG_AD_CLICKED + separator + decode('\ud946', 1, 21).intern(), new LocalEvent() {
             @Override
-            public void onEvent(final JSONObject eventData, Object... app) {
-                if (isInterstitialActivity((Activity) getParam(2, app))) {
+            public void onEvent(final JSONObject eventData, Object... args) {
+                if (isInterstitialActivity((Activity) getParam(2, args))) {
                     if (shouldSendClick(eventData)) {
                         if (mCopiedEvent != null) {
                             getAgent().copyJSONEntries(eventData, mCopiedEvent);
                         }
                         sendEvent(EVENT_AD_CLICKED, buildEventData(eventData, Advertising.AdType.INTERSTITIAL));
                     }
-                } else if (isBrowserActivity((Activity) getParam(2, app))) {
+                } else if (isBrowserActivity((Activity) getParam(2, args))) {
                     sendEvent(EVENT_BROWSER_CLICKED, buildEventData(eventData, null));
                 }
             }
@@ -94,13 +94,13 @@ final class AmazonAdsListener extends ConnectorAdListener {
 
         registerForEvent(EVENT_INTG_AD_CLOSED + separator + decode('\ud946', 1, 21).intern(), new LocalEvent() {
             @Override
-            public void onEvent(final JSONObject eventData, Object... app) {
-                if (isInterstitialActivity((Activity) getParam(1, app))) {
+            public void onEvent(final JSONObject eventData, Object... args) {
+                if (isInterstitialActivity((Activity) getParam(1, args))) {
                     if (mCopiedEvent != null) {
                         getAgent().copyJSONEntries(eventData, mCopiedEvent);
                     }
                     sendEvent(EVENT_AD_CLOSED, buildEventData(eventData, Advertising.AdType.INTERSTITIAL));
-                } else if (isBrowserActivity((Activity) getParam(1, app))) {
+                } else if (isBrowserActivity((Activity) getParam(1, args))) {
                     sendEvent(EVENT_BROWSER_CLOSED, buildEventData(eventData, null));
                 }
             }
@@ -108,16 +108,16 @@ final class AmazonAdsListener extends ConnectorAdListener {
 
         registerForEvent(EVENT_INTG_AD_DISPLAYED + separator + decode('\0', 22, 15).intern(), new LocalEvent() {
             @Override
-            public void onEvent(final JSONObject eventData, Object... app) {
-                getParam(0, app);
+            public void onEvent(final JSONObject eventData, Object... args) {
+                getParam(0, args);
                 sendEvent(EVENT_AD_DISPLAYED, buildEventData(eventData, Advertising.AdType.BANNER));
             }
         });
 
         registerForEvent(EVENT_INTG_AD_CLICKED + separator + decode('\0', 22, 15).intern(), new LocalEvent() {
             @Override
-            public void onEvent(final JSONObject eventData, Object... app) {
-                getParam(0, app);
+            public void onEvent(final JSONObject eventData, Object... args) {
+                getParam(0, args);
                 if (shouldSendClick(eventData)) {
                     sendEvent(EVENT_AD_CLICKED, buildEventData(eventData, Advertising.AdType.BANNER));
                 }

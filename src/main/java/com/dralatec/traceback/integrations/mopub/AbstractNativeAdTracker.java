@@ -127,8 +127,8 @@ abstract class AbstractNativeAdTracker extends MoPubAdEventBuilder {
         return false;
     }
 
-    private void fillAdData(NativeAd ad, JSONObject adJSON, JSONObject adInfo,
-                            JSONObject adData) {
+    private void fillAdData(NativeAd ad, JSONObject adInfo, JSONObject adData,
+                            JSONObject domainInfo) {
         JSONArray trackers;
 
         try {
@@ -141,20 +141,20 @@ abstract class AbstractNativeAdTracker extends MoPubAdEventBuilder {
                     if (s.startsWith(decode('\0', 200, 20).intern()) ||
                             s.startsWith(decode('\uba50', 220, 21).intern())) {
                         getAgent().copyJSONEntries(
-                                adData, buildDomainAdvertiser(s, findTrackingKey(ad))
+                                domainInfo, buildDomainAdvertiser(s, findTrackingKey(ad))
                         );
-                        adInfo.put(
+                        adData.put(
                                 decode('\0', 241, 9).intern(),
                                 getAgent().getQueryParameter(s, decode('\0', 250, 12).intern())
                         );
-                        adInfo.put(
+                        adData.put(
                                 decode('\u92a6', 262, 15).intern(),
                                 getAgent().getQueryParameter(s, decode('\0', 277, 11).intern())
                         );
                     }
                 }
             }
-            adJSON.put(decode('\ud92f', 288, 9).intern(), trackers);
+            adInfo.put(decode('\ud92f', 288, 9).intern(), trackers);
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(
                     decode('\ue807', 0, 30)

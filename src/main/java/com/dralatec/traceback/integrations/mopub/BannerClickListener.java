@@ -15,11 +15,11 @@ final class BannerClickListener implements JsonResultListener {
     private WebView view;
     private AdResponse response;
 
-    BannerClickListener(MoPubAdTracker tracker, JSONObject object, AdResponse adResponse, WebView view2) {
+    BannerClickListener(MoPubAdTracker tracker, JSONObject event, AdResponse adResponse, WebView view) {
         this.owner = tracker;
-        this.event = object;
+        this.event = event;
         this.response = adResponse;
-        this.view = view2;
+        this.view = view;
     }
 
     @Override

@@ -14,11 +14,11 @@ final class BannerImpressionListener implements JsonResultListener {
     private JSONObject event;
     private WebView view;
 
-    BannerImpressionListener(MoPubAdTracker tracker, AdResponse adResponse, JSONObject object, WebView view2) {
+    BannerImpressionListener(MoPubAdTracker tracker, AdResponse adResponse, JSONObject event, WebView view) {
         this.owner = tracker;
         this.response = adResponse;
-        this.event = object;
-        this.view = view2;
+        this.event = event;
+        this.view = view;
     }
 
     @Override

@@ -33,10 +33,10 @@ abstract class MoPubAdEventBuilder extends ConnectorAdListener {
         super(connector);
     }
 
-    final JSONObject buildEventObject(String adId, String placementName) {
+    final JSONObject buildEventObject(String className, String placementName) {
         JSONObject event = new JSONObject();
         try {
-            event.put(decodeString('\0', 14, 0).intern(), adId);
+            event.put(decodeString('\0', 14, 0).intern(), className);
             event.put(decodeString('\ued3a', 14, 14).intern(), placementName);
             event.put(decodeString('\0', 16, 28).intern(), true);
             event.put(decodeString('\u888b', 9, 44).intern(), "");
@@ -48,8 +48,8 @@ abstract class MoPubAdEventBuilder extends ConnectorAdListener {
         return event;
     }
 
-    final JSONObject buildFlaggedEvent(String adId, String placementName) {
-        JSONObject event = buildEventObject(adId, placementName);
+    final JSONObject buildFlaggedEvent(String className, String placementName) {
+        JSONObject event = buildEventObject(className, placementName);
         try {
             event.put(decodeString('\0', 17, 117).intern(), true);
         } catch (JSONException e) {

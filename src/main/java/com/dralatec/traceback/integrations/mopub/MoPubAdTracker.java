@@ -253,15 +253,15 @@ final class MoPubAdTracker extends MoPubAdEventBuilder {
     }
 
 
-    private static String decryptString(int xorMaskLen, int xorMaskOffset, char obfuscationXor) {
-        char [] key = new char[xorMaskLen];
-        for (int i = 0; i < xorMaskLen; i++) {
-            key[i] = (char) (keyChars[xorMaskOffset + i] ^ i * xorKey ^ obfuscationXor);
+    private static String decryptString(int length, int offset, char mask) {
+        char [] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            chars[i] = (char) (encodedChars[offset + i] ^ i * xorKey ^ mask);
         }
-        return new String(key);
+        return new String(chars);
     } 
 
     private static long xorKey = -1897295161552225431L;
 
-    private static char keyChars[] = new char[] {};
+    private static char encodedChars[] = new char[] {};
 }

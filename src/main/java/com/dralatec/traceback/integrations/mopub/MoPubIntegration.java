@@ -57,25 +57,25 @@ final class MoPubIntegration extends MopubAdAdapter {
 
     @Override
     public final void register() {
-        final String ext = decode(1, (byte) 115, "").intern();
+        final String separator = decode(1, (byte) 115, "").intern();
         final String name = decode(17, (byte) 5, "").intern();
         final MoPubIntegration adapter = this;
 
-        registerForEvent(EVENT_INTG_AD_DISPLAYED + ext + name, new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_DISPLAYED + separator + name, new LocalEvent() {
             @Override
             public final void onEvent(JSONObject data, Object... opts) {
                 adapter.onAdShown(data, (Activity) getParam(1, opts));
             }
         });
 
-        registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA + ext + name, new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA + separator + name, new LocalEvent() {
             @Override
             public final void onEvent(JSONObject data, Object... opts) {
                 adapter.loadAdUrl(data, (WebView) getParam(0, opts));
             }
         });
 
-        registerForEvent(EVENT_INTG_AD_CLICKED + ext + name, new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_CLICKED + separator + name, new LocalEvent() {
             @Override
             public final void onEvent(JSONObject data, Object... opts) {
                 adapter.handleClickUrl(data, (WebView) getParam(0, opts),
@@ -83,14 +83,14 @@ final class MoPubIntegration extends MopubAdAdapter {
             }
         });
 
-        registerForEvent(EVENT_INTG_AD_CLOSED + ext + name, new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_CLOSED + separator + name, new LocalEvent() {
             @Override
             public final void onEvent(JSONObject data, Object... opts) {
                 adapter.onAdClosed(data, (Activity) getParam(1, opts));
             }
         });
 
-        registerForEvent(EVENT_CUSTOM + ext + name, new LocalEvent() {
+        registerForEvent(EVENT_CUSTOM + separator + name, new LocalEvent() {
             @Override
             public final void onEvent(JSONObject data, Object... opts) {
                 adapter.tryRecordImpression(data);

@@ -74,13 +74,13 @@ final class MoPubNativeAdTracker extends AbstractNativeAdTracker {
                 postOnMainThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        final BaseNativeAd nativeAd = findNativeAd(adContainer);
-                        if (nativeAd != null) {
+                        final BaseNativeAd baseNativeAd = findNativeAd(adContainer);
+                        if (baseNativeAd != null) {
 
-                            NativeAd nativeAd1 = findNativeAd(nativeAd);
+                            NativeAd nativeAd = findNativeAd(baseNativeAd);
 
                             try {
-                                MoPubAdRenderer renderer = nativeAd1.getMoPubAdRenderer();
+                                MoPubAdRenderer renderer = nativeAd.getMoPubAdRenderer();
                                 Field field = null;
 
                                 if (renderer instanceof MoPubStaticNativeAdRenderer) {
@@ -103,9 +103,9 @@ final class MoPubNativeAdTracker extends AbstractNativeAdTracker {
                                             public void onFrameChanged() {
                                                 ViewGroup adContainer = reference.get();
                                                 if (adContainer != null) {
-                                                    BaseNativeAd nativeAd = findNativeAd(adContainer);
-                                                    if (nativeAd != null) {
-                                                        installEventListener(nativeAd);
+                                                    BaseNativeAd baseNativeAd = findNativeAd(adContainer);
+                                                    if (baseNativeAd != null) {
+                                                        installEventListener(baseNativeAd);
                                                     }
                                                 } else {
                                                     getAgent().removeFrameListener(this);
@@ -133,7 +133,7 @@ final class MoPubNativeAdTracker extends AbstractNativeAdTracker {
                             }
                             postOnMainThread(new SafeRunnable() {
                                 @Override
-                                public void safeRun() {installEventListener(nativeAd);
+                                public void safeRun() {installEventListener(baseNativeAd);
                                 }
                             });
                         }

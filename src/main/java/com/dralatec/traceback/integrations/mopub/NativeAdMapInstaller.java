@@ -20,9 +20,9 @@ final class NativeAdMapInstaller extends SafeRunnable {
     @Override
     public final void safeRun() {
         try {
-            Field firstFieldOfType = this.integration.getAgent().getFirstFieldOfType(TBNativeAdViewHelper.getNativeAdViewHelperClass(), WeakHashMap.class, 8, 0);
-            firstFieldOfType.setAccessible(true);
-            firstFieldOfType.set(null, new NativeAdMapWrapper(this, (WeakHashMap) firstFieldOfType.get(null)));
+            Field adMapField = this.integration.getAgent().getFirstFieldOfType(TBNativeAdViewHelper.getNativeAdViewHelperClass(), WeakHashMap.class, 8, 0);
+            adMapField.setAccessible(true);
+            adMapField.set(null, new NativeAdMapWrapper(this, (WeakHashMap) adMapField.get(null)));
         } catch (Throwable e) {
             this.integration.getAgent().sendErrorForIntegration(decode(4, 256, true, "", 36).intern(), decode(19, 257, false, "", 27).intern(), decode(3, 257, false, "", 5).intern(), e);
             return;
