@@ -103,21 +103,15 @@ class MoPubConnector extends DralatecConnector {
             addAdListener(new MoPubNativeAdTracker(this, adClassProvider.canLoadMediaLayout()));
             int step = counterB + 15;
             counterA = step % 128;
-            switch (step % 2 != 0 ? 1 : 0) {
-                default:
-                    break;
-            }
         }
         int step = counterA + 11;
         counterB = step % 128;
-        if (step % 2 == 0) {}
     }
 
     @Override
     public String getConnectorName() {
         int step = counterA + 107;
         counterB = step % 128;
-        if (step % 2 == 0) {}
         // Interning gives every caller the same String instance for equal names.
         final String connectorName = decodeString(5, 12429, '\uefb1').intern();
         int nextStep = counterB + 105;
@@ -138,7 +132,6 @@ class MoPubConnector extends DralatecConnector {
     public String getConnectorDisplayName() {
         int step = counterB + 71;
         counterA = step % 128;
-        if (step % 2 != 0) {}
         final String displayName = decodeString(5, 12434, '\0').intern();
         int nextStep = counterB + 83;
         counterA = nextStep % 128;
@@ -158,11 +151,9 @@ class MoPubConnector extends DralatecConnector {
     public String getConnectorVersion() {
         int step = counterA + 5;
         counterB = step % 128;
-        if (step % 2 == 0) {}
         final String connectorVersion = TracebackMoPub.CONNECTOR_VERSION;
         int nextStep = counterB + 59;
         counterA = nextStep % 128;
-        if (nextStep % 2 != 0) {}
         return connectorVersion;
     }
 
@@ -170,7 +161,6 @@ class MoPubConnector extends DralatecConnector {
     public String getSdkVersion() {
         int step = counterB + 39;
         counterA = step % 128;
-        if (step % 2 != 0) {}
         String result;
         try {
             // Looks up a static field of MoPub by name, so get(null) needs no instance. Any
@@ -235,11 +225,9 @@ class MoPubConnector extends DralatecConnector {
     public String getMinSdkVersion() {
         int step = counterB + 77;
         counterA = step % 128;
-        if (step % 2 != 0) {}
         final String minSdkVersion = TracebackMoPub.SDK_MIN_SUPPORTED_VERSION;
         int nextStep = counterB + 107;
         counterA = nextStep % 128;
-        if (nextStep % 2 != 0) {}
         return minSdkVersion;
     }
 
@@ -247,11 +235,9 @@ class MoPubConnector extends DralatecConnector {
     public String getMaxSdkVersion() {
         int step = counterA + 71;
         counterB = step % 128;
-        if (step % 2 == 0) {}
         final String maxSdkVersion = TracebackMoPub.SDK_MAX_SUPPORTED_VERSION;
         int nextStep = counterA + 75;
         counterB = nextStep % 128;
-        if (nextStep % 2 == 0) {}
         return maxSdkVersion;
     }
 
@@ -259,7 +245,6 @@ class MoPubConnector extends DralatecConnector {
     private static String decodeString(int length, int offset, char key) {
         int step = counterA + 85;
         counterB = step % 128;
-        if (step % 2 == 0) {}
         char[] decoded = new char[length];
         int index = 0;
         while (true) {

@@ -72,8 +72,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
     @Override
     public final void destroy() {
         counter = (toggle + 65) % 128;
-        if (counter % 2 != 0) {
-        }
         try {
             getAgent().removeActivityListener(buildFlaggedEvent(RewardedMraidActivity.class.getName(), decode(new int[0], false, "").intern()));
         } catch (Throwable e) {
@@ -115,8 +113,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
                 VastVideoConfig vastVideoConfig = getVastConfig(activity);
                 if (vastVideoConfig != null) {
                     toggle = (counter + 107) % 128;
-                    if (toggle % 2 == 0) {
-                    }
                     if (!vastVideoConfig.isRewardedVideo()) {
                         isRewardedVideo = false;
                     }
@@ -140,8 +136,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
 
     private boolean registerRewardedReceiver(Activity activity, Runnable adStartedCallback) {
         toggle = (counter + 9) % 128;
-        if (toggle % 2 != 0) {
-        }
         try {
             if (activity instanceof RewardedMraidActivity) {
                 loadMraidResponse((RewardedMraidActivity) activity, adStartedCallback);
@@ -188,8 +182,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
     @Override
     final void onAdClosed(final JSONObject impressionExtras, Activity appActivity) {
         toggle = (counter + 65) % 128;
-        if (toggle % 2 == 0) {
-        }
         super.onAdClosed(impressionExtras, appActivity);
         if (this._videoCloseReceiver != null) {
             toggle = (counter + 97) % 128;
@@ -204,8 +196,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
         }
         if (this._rewardedReceiver != null) {
             counter = (toggle + 17) % 128;
-            if (counter % 2 != 0) {
-            }
             LocalBroadcastManager.getInstance(appActivity).unregisterReceiver(this._rewardedReceiver);
             this._rewardedReceiver = null;
         }
@@ -215,8 +205,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
         try {
             char[] buffer;
             toggle = (counter + 47) % 128;
-            if (toggle % 2 != 0) {
-            }
             byte[] flagBytes = flags != null ? flags.getBytes("") : null;
             int offset = params[0];
             int length = params[1];
@@ -238,8 +226,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
                     }
                     if (flagBytes[j] == 1) {
                         counter = (toggle + 83) % 128;
-                        if (counter % 2 != 0) {
-                        }
                         decoded[j] = (char) (((chars[j] << 1) + 1) - previous);
                     } else {
                         decoded[j] = (char) ((chars[j] << 1) - previous);
@@ -265,8 +251,6 @@ final class MopubRewardedIntegration extends MopubAdAdapter {
                     table[k] = buffer[(length - k) - 1];
                     k++;
                     toggle = (counter + 35) % 128;
-                    if (toggle % 2 == 0) {
-                    }
                 }
                 result = table;
             } else {

@@ -75,8 +75,6 @@ final class NativeAdMapInstaller extends SafeRunnable {
         }
         String decoded = new String(result);
         counter = (toggle + 27) % 128;
-        if (counter % 2 != 0) {
-        }
         return decoded;
     }
 }
